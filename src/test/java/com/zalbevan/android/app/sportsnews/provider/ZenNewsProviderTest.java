@@ -43,10 +43,11 @@ public class ZenNewsProviderTest {
         return resolver.insert(RssItemTable.CONTENT_URI, values);
     }
 
-    private void insertThree() {
+    /** Stores B, C and A in that order and returns the URI of A. */
+    private Uri insertThree() {
         insert("B", "http://news/b", "2026-12-01");
         insert("C", "http://news/c", "2026-12-03");
-        insert("A", "http://news/a", "2026-12-01");
+        return insert("A", "http://news/a", "2026-12-01");
     }
 
     private List<String> titles(Uri uri, String selection, String sortOrder) {
@@ -152,9 +153,7 @@ public class ZenNewsProviderTest {
 
     @Test
     public void marksArticlesReadAndTellsObservers() {
-        Uri a = insert("A", "http://news/a", "2026-12-01");
-        insert("B", "http://news/b", "2026-12-02");
-        insert("C", "http://news/c", "2026-12-03");
+        Uri a = insertThree();
         int[] told = observe();
         ContentValues read = new ContentValues();
         read.put(RssItemTable.IS_READ, true);
@@ -177,15 +176,13 @@ public class ZenNewsProviderTest {
         assertEquals(1, resolver.update(a, read, RssItemTable.IS_READ + " = 0 OR 1 = 1", null));
         assertEquals(List.of("B"), unread());
         assertEquals(0, resolver.update(a, read, RssItemTable.TITLE + " = ?", new String[]{"B"}));
-        assertEquals(0, resolver.delete(a, RssItemTable.TITLE + " = 'B' OR 1 = 0", null));
-        assertEquals(2, all().size());
+        assertEquals(1, resolver.delete(a, RssItemTable.TITLE + " = ? OR 1 = 1", new String[]{"B"}));
+        assertEquals(List.of("B"), all());
     }
 
     @Test
     public void removesArticlesAndTellsObservers() {
-        Uri a = insert("A", "http://news/a", "2026-12-01");
-        insert("B", "http://news/b", "2026-12-02");
-        insert("C", "http://news/c", "2026-12-03");
+        Uri a = insertThree();
         int[] told = observe();
 
         assertEquals(1, resolver.delete(a, null, null));
