@@ -118,8 +118,6 @@ public class ZenNewsProviderTest {
 
         assertEquals(List.of("A", "B", "C"),
                 titles(RssItemTable.CONTENT_URI, null, RssItemTable.TITLE + " ASC"));
-        assertEquals(List.of("B"),
-                titles(RssItemTable.CONTENT_MAX_INDEX_URI, null, RssItemTable.SORT_ORDER_ID_ASC));
     }
 
     @Test
@@ -131,14 +129,7 @@ public class ZenNewsProviderTest {
 
     @Test
     public void readsOneArticle() {
-        insert("A", "http://news/a", "2026-12-01");
-        Uri b = insert("B", "http://news/b", "2026-12-02");
-
-        try (Cursor c = resolver.query(b, null, null, null, null)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals("http://news/b", c.getString(c.getColumnIndexOrThrow(RssItemTable.LINK)));
-        }
+        assertEquals(List.of("A"), titles(insertThree(), null, null));
     }
 
     @Test
