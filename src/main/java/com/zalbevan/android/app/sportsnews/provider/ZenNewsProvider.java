@@ -210,6 +210,7 @@ public class ZenNewsProvider extends ContentProvider {
                 //	Doesn't exist, yet. Insert.
                 if (id < 0L) {
                     id = mDb.insert(RssItemTable.TABLE_NAME, "", values);
+                    notifyQueryUris();
                 }
 
                 insertUri = RssItemTable.CONTENT_URI;

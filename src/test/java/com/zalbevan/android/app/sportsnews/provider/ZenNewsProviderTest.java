@@ -84,13 +84,15 @@ public class ZenNewsProviderTest {
     }
 
     @Test
-    public void storesEachNewArticle() {
+    public void storesEachNewArticleAndTellsObservers() {
+        int[] told = observe();
         Uri first = insert("A", "http://news/a", "2026-12-01");
         Uri second = insert("B", "http://news/b", "2026-12-02");
 
         assertEquals(List.of("A"), titles(first, null, null));
         assertEquals(List.of("B"), titles(second, null, null));
         assertEquals(2, all().size());
+        assertEquals(2, told[0]);
     }
 
     @Test
