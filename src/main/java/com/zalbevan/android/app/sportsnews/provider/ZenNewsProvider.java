@@ -173,10 +173,9 @@ public class ZenNewsProvider extends ContentProvider {
                 orderBy,
                 limit);
 
-        final ContentResolver cr = getContext().getContentResolver();
         // Ties the cursor to the requested URI so observers of it are told when notifyQueryUris
         // fires.
-        queryCursor.setNotificationUri(cr, uri);
+        queryCursor.setNotificationUri(getContext().getContentResolver(), uri);
 
         return queryCursor;
     }
@@ -361,7 +360,7 @@ public class ZenNewsProvider extends ContentProvider {
                 // recreate
                 onCreate(db);
                 if (Config.INFO)
-                    Log.i(TAG, "[DatabaseHelper.onUpgrade()] " + "v1 -> v3 drop table " + RssItemTable.TABLE_NAME);
+                    Log.i(TAG, "[DatabaseHelper.onUpgrade()] v1 -> v3 drop table " + RssItemTable.TABLE_NAME);
             }
         }
     }
